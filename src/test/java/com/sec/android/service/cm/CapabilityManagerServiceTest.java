@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import host.DevicePackageManager;
+import java.util.Map;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
@@ -29,6 +32,7 @@ public class CapabilityManagerServiceTest
 	final Intent intent = new Intent(CapabilityManagerService.ACTION_MANAGEMENT_PERMISSION);
 	ServiceController<CapabilityManagerService> controller = Robolectric.buildService(CapabilityManagerService.class, intent).create();
 	ICapabilityManager manager = ICapabilityManager.Stub.asInterface(controller.get().onBind(intent));
+	DevicePackageManager device = DevicePackageManager.device = new DevicePackageManager();
 
 	/** The caller: a package of its own uid, signed with the given key. */
 	void caller(String key)
@@ -65,8 +69,9 @@ public class CapabilityManagerServiceTest
 	}
 
 	@Test
-	public void callerWithoutPermissionOrSignatureIsRefused() throws Exception
+	public void callerWithoutPermissionOrSignatureIsRefusedBeforeAnythingIsSent()
 	{
+		String empty = device.toString();
 		ShadowBinder.setCallingPid(CALLER_PID + 1);
 		ThrowingRunnable[] calls = {manager::enableCapabilityManager, manager::disalbeCapabilityManager,
 			() -> manager.blockPermission(new String[] {"p"}, PKG), () -> manager.allowPermission(new String[] {"p"}, PKG),
@@ -77,7 +82,46 @@ public class CapabilityManagerServiceTest
 		ShadowBinder.setCallingPid(CALLER_PID);
 		caller("bb");
 		assertThrows(SecurityException.class, manager::enableCapabilityManager);
-		caller("aa");
+		assertEquals(empty, device.toString());
+	}
+
+	@Test
+	public void enableAndDisableManagement() throws Exception
+	{
 		manager.enableCapabilityManager();
+		assertTrue(device.managed);
+		manager.disalbeCapabilityManager();
+		assertFalse(device.managed);
+	}
+
+	@Test
+	public void blockAndAllowPermissions() throws Exception
+	{
+		manager.blockPermission(new String[] {"a", "b"}, PKG);
+		assertEquals(Set.of("a", "b"), device.blocked.get(PKG));
+		manager.allowPermission(new String[] {"a"}, PKG);
+		manager.blockPermission(null, PKG);
+		manager.allowPermission(null, PKG);
+		assertEquals(Map.of(PKG, Set.of("b")), device.blocked);
+	}
+
+	@Test
+	public void removeBlockedPackageDataDropsOnlyThatPackage() throws Exception
+	{
+		manager.blockPermission(new String[] {"a"}, PKG);
+		manager.blockPermission(new String[] {"a"}, "other");
+		manager.removeBlockedPackageData(PKG);
+		assertEquals(Map.of("other", Set.of("a")), device.blocked);
+	}
+
+	@Test
+	public void alertDialogTypeAndVisibility() throws Exception
+	{
+		manager.setAlertDialogEnableType(2);
+		assertEquals(2, device.alertDialogType);
+		manager.setAlertDialogVisible(PKG);
+		assertEquals(Set.of(PKG), device.alertDialogShown);
+		manager.setAlertDialogInvisible(PKG);
+		assertTrue(device.alertDialogShown.isEmpty());
 	}
 }
