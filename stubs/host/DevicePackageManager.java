@@ -38,21 +38,24 @@ public class DevicePackageManager
 				blocked.getOrDefault(pkgname, new TreeSet<>()).removeAll(Arrays.asList(permissions));
 				break;
 			case 3:
-				if (pkgname == null)
-					blocked.clear();
-				else
-					blocked.remove(pkgname);
+				drop(blocked.keySet(), pkgname);
 				break;
 			case 4:
 				alertDialogShown.addAll(pkgname == null ? blocked.keySet() : Set.of(pkgname));
 				break;
 			case 5:
-				if (pkgname == null)
-					alertDialogShown.clear();
-				else
-					alertDialogShown.remove(pkgname);
+				drop(alertDialogShown, pkgname);
 				break;
 		}
+	}
+
+	/** Drops the package from the set, or every package with null. */
+	private static void drop(Set<String> packages, String pkgname)
+	{
+		if (pkgname == null)
+			packages.clear();
+		else
+			packages.remove(pkgname);
 	}
 
 	@Override
