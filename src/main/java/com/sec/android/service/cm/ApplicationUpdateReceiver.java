@@ -19,7 +19,7 @@ public class ApplicationUpdateReceiver extends BroadcastReceiver
 	 * These mode codes must stay equal to the ones in CapabilityManagerService, since both classes
 	 * pass them to the same package manager call.
 	 */
-	private final int MODE_UPDATE_BLOCK_PERMISISON 		= 1;
+	private final int MODE_UPDATE_BLOCK_PERMISSION 		= 1;
 	private final int MODE_UPDATE_ALLOW_PERMISSION 		= 2;
 	private final int MODE_UPDATE_REMOVE_PACKAGE		= 3;
 	private final int MODE_UPDATE_VISIBLE_ALERTDIALOG  	= 4;

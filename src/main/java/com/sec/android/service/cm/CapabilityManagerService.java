@@ -22,7 +22,7 @@ public class CapabilityManagerService extends Service
 	 * These are the mode codes for updateManagedPermissionOfPackage. ApplicationUpdateReceiver has
 	 * private copies of them, so change both together.
 	 */
-	public static final int MODE_UPDATE_BLOCK_PERMISISON 	= 1;
+	public static final int MODE_UPDATE_BLOCK_PERMISSION 	= 1;
 	public static final int MODE_UPDATE_ALLOW_PERMISSION 	= 2;
 	public static final int MODE_UPDATE_REMOVE_PACKAGE  	= 3;
 	public static final int MODE_UPDATE_VISIBLE_ALERTDIALOG  	= 4;
@@ -91,7 +91,7 @@ public class CapabilityManagerService extends Service
 
 				// With a null permissions array nothing is sent and no error is raised.
 				if( permissions != null )
-					AppGlobals.getPackageManager().updateManagedPermissionOfPackage( MODE_UPDATE_BLOCK_PERMISISON, permissions, pkgname);
+					AppGlobals.getPackageManager().updateManagedPermissionOfPackage( MODE_UPDATE_BLOCK_PERMISSION, permissions, pkgname);
 			} 
 			catch(NoSuchMethodError e)
 			{
